@@ -556,6 +556,11 @@ public class ClientModelEventProcessor extends AbstractEventProcessor
                                 o1.z16(context);
                                 fireAfterOutputActionExecution(context, path, "Getting File#Idle#e114#true",
                                     "o1.z16");
+                                fireBeforeOutputActionExecution(context, path, "Getting File#Idle#e114#true",
+                                    "o1.z10");
+                                o1.z10(context);
+                                fireAfterOutputActionExecution(context, path, "Getting File#Idle#e114#true",
+                                    "o1.z10");
 
                                 fireComeToState(context, path, "Idle");
                                 newConfig = new StateMachineConfig("Idle");

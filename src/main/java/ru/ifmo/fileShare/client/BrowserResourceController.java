@@ -1,5 +1,6 @@
 package ru.ifmo.fileShare.client;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -179,9 +180,9 @@ public class BrowserResourceController {
         FolderInfo rootFolder = info.getParentSelected();
         String relativePath = info.getRelativePath(rootFolder.getPath());
         if (rootFolder.isDirectory()) {
-            relativePath = rootFolder.getName() + "\\" + relativePath;
+            relativePath = rootFolder.getName() + File.separator + relativePath;
         }
-        ClientUserEventProvider.getInstance().getFile(info.getFileID(), folder + "\\" + relativePath);
+        ClientUserEventProvider.getInstance().getFile(info.getFileID(), folder + File.separator + relativePath);
     }
 
     private void loadAllSubFolderInfo(List<FolderInfo> list) {

@@ -190,9 +190,9 @@ public class BrowserPane extends BaseResourcesPane implements ClientEventListene
    }
 
    private void doConnect(String address, String port) {
-      ClientUserEventProvider.getInstance().connect(address, port);
       waitDialog = new WaitDialog(SharingApp.getInstance(), null);
       waitDialog.setTitle("Connecting to " + address + ":" + port);
+      ClientUserEventProvider.getInstance().connect(address, port);
       waitDialog.start();
    }
 
@@ -286,7 +286,7 @@ public class BrowserPane extends BaseResourcesPane implements ClientEventListene
 
    public void updateData(boolean isRefreshing) {
       lastExpanded = TreeNodeExpandState.getNodesExpandedState(folderTree);
-      if (folderTree.getSelectionRows() != null) {
+      if (!folderTree.isSelectionEmpty()) {
          lastSelectedRow = folderTree.getSelectionRows()[0];
       } else {
          lastSelectedRow = -1;

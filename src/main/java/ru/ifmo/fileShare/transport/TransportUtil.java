@@ -1,0 +1,90 @@
+package ru.ifmo.fileShare.transport;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.OutputStream;
+
+/**
+ * The type Transport util: commands over a socket's streams, and objects to bytes and back.
+ */
+public class TransportUtil {
+
+    /**
+     * Send command: its type, param, data length (-1 for none) and data, in one write.
+     *
+     * @param out     the out
+     * @param command the command
+     * @throws IOException the io exception
+     */
+    public static void sendCommand(OutputStream out, Command command) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream data = new DataOutputStream(bytes);
+        data.writeInt(command.getType());
+        data.writeLong(command.getParam());
+        if (command.getData() == null) {
+            data.writeInt(-1);
+        } else {
+            data.writeInt(command.getData().length);
+            data.write(command.getData());
+        }
+        bytes.writeTo(out);
+        out.flush();
+    }
+
+    /**
+     * Receive command, waiting until the whole of it has come.
+     *
+     * @param in the in
+     * @return the command
+     * @throws IOException the io exception
+     */
+    public static Command receiveCommand(InputStream in) throws IOException {
+        DataInputStream data = new DataInputStream(in);
+        int type = data.readInt();
+        long param = data.readLong();
+        int length = data.readInt();
+        if (length < 0) {
+            return new Command(type, param);
+        }
+        byte[] bytes = new byte[length];
+        data.readFully(bytes);
+        return new Command(type, bytes);
+    }
+
+    /**
+     * To byte array.
+     *
+     * @param object the serializable object
+     * @return the bytes
+     * @throws IOException the io exception
+     */
+    public static byte[] toByteArray(Object object) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ObjectOutputStream out = new ObjectOutputStream(bytes);
+        out.writeObject(object);
+        out.close();
+        return bytes.toByteArray();
+    }
+
+    /**
+     * From byte array.
+     *
+     * @param bytes the bytes
+     * @return the object
+     * @throws IOException the io exception
+     */
+    public static Object fromByteArray(byte[] bytes) throws IOException {
+        ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes));
+        try {
+            return in.readObject();
+        } catch (ClassNotFoundException e) {
+            throw new IOException(e);
+        }
+    }
+}
