@@ -57,6 +57,7 @@ public class BrowserResourceController {
      */
     public void startLoadRootFolders() {
         loadingForFileID = -1; // meaning root folder
+        forDownload = false;
         ClientUserEventProvider.getInstance().getRootList();
     }
 

@@ -336,8 +336,9 @@ public class BrowserPane extends BaseResourcesPane implements ClientEventListene
       filesTable.getColumnModel().getColumn(0).setCellEditor(new DefaultCellEditor(new JCheckBox()) {
          public Component getTableCellEditorComponent(JTable table, Object value,
                                                       boolean isSelected, int row, int column) {
-            return super.getTableCellEditorComponent(table, ((FolderInfo) value).isSelected(),
-                    isSelected, row, column);
+            Component editor = super.getTableCellEditorComponent(table, value, isSelected, row, column);
+            ((JCheckBox) editor).setSelected(((FolderInfo) value).isSelected());
+            return editor;
          }
       }
       );

@@ -33,6 +33,7 @@ public class FolderTreeCellRenderer implements TreeCellRenderer {
         FolderInfo folderInfo = ((FolderInfoTreeNode) value).getFolderInfo();
         checkBox.setSelected(folderInfo != null && folderInfo.isParentSelected());
         checkBox.setEnabled(folderInfo != null && !folderInfo.isDisabled());
+        panel.invalidate();
         return panel;
     }
 
