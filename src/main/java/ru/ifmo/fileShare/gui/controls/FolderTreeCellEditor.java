@@ -40,6 +40,14 @@ public class FolderTreeCellEditor extends AbstractCellEditor implements TreeCell
         return fi != null && !fi.isDisabled() && e.getX() < bounds.x + renderer.getCheckBoxWidth();
     }
 
+    /**
+     * Ticking a folder does not select it.
+     */
+    @Override
+    public boolean shouldSelectCell(EventObject event) {
+        return false;
+    }
+
     public Component getTreeCellEditorComponent(JTree tree, Object value, boolean isSelected, boolean expanded,
                                                 boolean leaf, int row) {
         folderInfo = ((FolderInfoTreeNode) value).getFolderInfo();
