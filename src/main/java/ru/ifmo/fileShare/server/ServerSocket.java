@@ -65,7 +65,6 @@ public class ServerSocket implements EventProvider, Runnable {
 
     @Override
     public void dispose() {
-        closeConnection();
     }
 
     /**
