@@ -119,6 +119,10 @@ public class BrowserResourceController {
      */
     public void clearFolderInfo() {
         folderInfo = new ArrayList<FolderInfo>();
+        canceling = true;
+        if (waitDialog != null) {
+            waitDialog.close();
+        }
     }
 
 
@@ -142,12 +146,12 @@ public class BrowserResourceController {
      * @param destinationFolder the destination folder
      */
     public void startDownload(List<FolderInfo> selected, String destinationFolder) {
+        canceling = false;
         loadAllSubFolderInfo(selected);
         startDownloadFiles(selected, destinationFolder);
     }
 
     private void startDownloadFiles(List<FolderInfo> selected, String folder) {
-        canceling = false;
         downloadList(getFullFileList(selected), folder);
         for (FolderInfo info : selected) {
             info.setSelected(false);
@@ -189,7 +193,7 @@ public class BrowserResourceController {
     private void loadAllSubFolderInfo(List<FolderInfo> list) {
         for (FolderInfo info : list) {
             FolderInfo loading = info.getNotLoadedChild();
-            while (loading != null) {
+            while (loading != null && !canceling) {
                 waitDialog = new WaitDialog(SharingApp.getInstance(), null);
                 waitDialog.setTitle("Processing folder: " + loading.getRelativePath());
                 startLoadSubFolders(loading, true);

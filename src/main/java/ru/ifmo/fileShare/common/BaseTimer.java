@@ -30,6 +30,7 @@ public abstract class BaseTimer implements EventProvider {
 
    public void startTimer(final StateMachineContext context) {
       if (getTimeout() != 0) {
+         clearTimer();
          timer = new Timer(false);
          timer.schedule(new TimerTask() {
             public void run() {

@@ -247,6 +247,7 @@ public class BrowserPane extends BaseResourcesPane implements ClientEventListene
 
    public void onSessionClosed() {
       SharingApp.getInstance().getBrowserResourceController().clearFolderInfo();
+      expandingRow = -1;
       updateData();
       connected = false;
       updateControlState();

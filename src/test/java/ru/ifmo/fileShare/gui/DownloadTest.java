@@ -7,12 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static ru.ifmo.fileShare.gui.GuiTestUtil.*;
 
 import java.awt.Rectangle;
+import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Random;
 
+import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JProgressBar;
 import javax.swing.JTree;
@@ -110,7 +112,7 @@ public class DownloadTest {
         });
         waitUntil(() -> tree.getRowCount() > 0 && !tree.isEditing());
         File to = copyTo(temp.newFolder("to2"));
-        waitUntil(() -> new File(to, "never/n.txt").exists());
+        waitUntil(() -> new File(to, "never/n.txt").length() == 10);
         assertCopied("never/inner/i.txt", new File(to, "never/inner/i.txt"));
         assertCopied("never/n.txt", new File(to, "never/n.txt"));
 
@@ -127,15 +129,22 @@ public class DownloadTest {
         assertEquals("Nothing is selected: tick the files or folders to copy.", answerMessage());
     }
 
-    @Test
-    public void cancelDeletesThePartialFileSkipsTheRestAndTheNextCopyWorks() throws Exception {
+    /** Copies huge.bin and top.txt, and waits until the first has begun: returns the progress dialog. */
+    private static JDialog startCopyingHugeAndTop(File to) throws Exception {
         select("docs", "huge.bin");
         tickFile("huge.bin");
         tickFile("top.txt");
-        File to = copyTo(temp.newFolder("to3"));
+        copyTo(to);
         JDialog progress = waitForDialog(JProgressBar.class);
-        assertTrue(progress.getTitle().startsWith("(1/2) Downloading file:"));
         waitUntil(() -> new File(to, "huge.bin").exists());
+        return progress;
+    }
+
+    @Test
+    public void cancelDeletesThePartialFileSkipsTheRestAndTheNextCopyWorks() throws Exception {
+        File to = temp.newFolder("to3");
+        JDialog progress = startCopyingHugeAndTop(to);
+        assertTrue(progress.getTitle().startsWith("(1/2) Downloading file:"));
         click(progress, "Cancel");
         waitUntil(() -> !progress.isDisplayable() && !new File(to, "huge.bin").exists());
         Thread.sleep(500);
@@ -145,6 +154,21 @@ public class DownloadTest {
         copyTo(to);
         waitUntil(() -> new File(to, "top.txt").length() == 30);
         assertCopied("top.txt", new File(to, "top.txt"));
+    }
+
+    @Test
+    public void theServerEndingTheSessionDuringACopyClosesItsProgressAndSkipsTheRest() throws Exception {
+        File to = temp.newFolder("to4");
+        JDialog progress = startCopyingHugeAndTop(to);
+        click((ClientInfoPane) tabs().getComponentAt(tabs().getTabCount() - 1), "Disconnect");
+        assertEquals("Server closed session", answerMessage());
+        waitUntil(() -> !progress.isDisplayable() && find(browserPane(), JButton.class, "Connect").isEnabled());
+        Thread.sleep(500);
+        for (Window window : Window.getWindows()) {
+            assertFalse("a progress dialog is open", window.isShowing() && find(window, JProgressBar.class, null) != null);
+        }
+        assertFalse(new File(to, "huge.bin").exists());
+        connectToSelf(); // for the tests after this one
     }
 
     @Test

@@ -61,6 +61,16 @@ public class NetworkTest {
     }
 
     @Test
+    public void reconnectingAfterOpeningAFolderShowsTheServersFolders() throws Exception {
+        connectToSelf();
+        later(() -> browserPane().folderTree.expandRow(0));
+        waitUntil(() -> rowOf(browserPane().folderTree, "many") != -1);
+        disconnect();
+        connectToSelf();
+        disconnect();
+    }
+
+    @Test
     public void clientDisconnectEndsTheSessionOnBothSides() throws Exception {
         connectToSelf();
         final ClientInfoPane server = lastClientPane();
