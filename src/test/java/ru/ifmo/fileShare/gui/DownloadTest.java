@@ -3,11 +3,11 @@ package ru.ifmo.fileShare.gui;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static ru.ifmo.fileShare.gui.GuiTestUtil.*;
 
 import java.awt.Rectangle;
-import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
@@ -160,13 +160,11 @@ public class DownloadTest {
     public void theServerEndingTheSessionDuringACopyClosesItsProgressAndSkipsTheRest() throws Exception {
         File to = temp.newFolder("to4");
         JDialog progress = startCopyingHugeAndTop(to);
-        click((ClientInfoPane) tabs().getComponentAt(tabs().getTabCount() - 1), "Disconnect");
+        click(lastClientPane(), "Disconnect");
         assertEquals("Server closed session", answerMessage());
         waitUntil(() -> !progress.isDisplayable() && find(browserPane(), JButton.class, "Connect").isEnabled());
         Thread.sleep(500);
-        for (Window window : Window.getWindows()) {
-            assertFalse("a progress dialog is open", window.isShowing() && find(window, JProgressBar.class, null) != null);
-        }
+        assertNull("a progress dialog is open", shownDialog(JProgressBar.class));
         assertFalse(new File(to, "huge.bin").exists());
         connectToSelf(); // for the tests after this one
     }

@@ -51,6 +51,11 @@ public class GuiTestUtil {
         return (BrowserPane) tabs().getComponentAt(0);
     }
 
+    /** The tab of the newest connected client. */
+    public static ClientInfoPane lastClientPane() {
+        return (ClientInfoPane) tabs().getComponentAt(tabs().getTabCount() - 1);
+    }
+
     public static SharedResourcesPane sharedResourcesPane() {
         return (SharedResourcesPane) tabs().getComponentAt(1);
     }
@@ -95,17 +100,21 @@ public class GuiTestUtil {
         }
     }
 
+    /** A shown dialog that holds a component of a type, or null. */
+    public static JDialog shownDialog(Class<? extends Component> holding) {
+        JDialog result = null;
+        for (Window window : Window.getWindows()) {
+            if (window instanceof JDialog && window.isShowing() && find((JDialog) window, holding, null) != null) {
+                result = (JDialog) window;
+            }
+        }
+        return result;
+    }
+
     /** Waits for a shown dialog that holds a component of a type. */
     public static JDialog waitForDialog(final Class<? extends Component> holding) throws Exception {
         final JDialog[] result = new JDialog[1];
-        waitUntil(() -> {
-            for (Window window : Window.getWindows()) {
-                if (window instanceof JDialog && window.isShowing() && find((JDialog) window, holding, null) != null) {
-                    result[0] = (JDialog) window;
-                }
-            }
-            return result[0] != null;
-        });
+        waitUntil(() -> (result[0] = shownDialog(holding)) != null);
         return result[0];
     }
 

@@ -30,10 +30,6 @@ public class NetworkTest {
                 SharingApp.getInstance(), sharedResourcesPane()::updateData);
     }
 
-    private static ClientInfoPane lastClientPane() {
-        return (ClientInfoPane) tabs().getComponentAt(tabs().getTabCount() - 1);
-    }
-
     @Test
     public void connectShowsTheServersFoldersAndTheClientsTab() throws Exception {
         connectToSelf();

@@ -122,7 +122,7 @@ public class ServerActionsTest {
     @Test
     public void byeClosesTheSession() throws Exception {
         connect();
-        ClientInfoPane pane = lastClientPane();
+        ClientInfoPane pane = GuiTestUtil.lastClientPane();
         TransportUtil.sendCommand(client.getOutputStream(), new Command(2));
         assertEquals(-1, client.getInputStream().read());
         GuiTestUtil.waitUntil(pane::hasServerQuited);
@@ -139,11 +139,7 @@ public class ServerActionsTest {
         engine.getEventManager().handle(new Event(ServerTimer.E221), StateMachineContextImpl.create());
         assertEquals(15, TransportUtil.receiveCommand(client.getInputStream()).getType());
         assertEquals(-1, client.getInputStream().read());
-        assertTrue(lastClientPane().hasServerQuited());
+        assertTrue(GuiTestUtil.lastClientPane().hasServerQuited());
         listener.close();
-    }
-
-    private static ClientInfoPane lastClientPane() throws Exception {
-        return (ClientInfoPane) GuiTestUtil.tabs().getComponentAt(GuiTestUtil.tabs().getTabCount() - 1);
     }
 }
