@@ -57,4 +57,11 @@ public interface ClientEventListener {
      * @param recievedBytes the recieved bytes
      */
     void onFilePartRecieved(long recievedBytes);
+
+    /**
+     * On file error: the file could not be written.
+     *
+     * @param error the error
+     */
+    void onFileError(String error);
 }

@@ -232,4 +232,13 @@ public class BrowserResourceController {
         }
     }
 
+    /**
+     * On file error: stops the copy as its cancel does.
+     */
+    public void onFileError() {
+        canceling = true;
+        ClientUserEventProvider.getInstance().cancelFileDownload();
+        waitDialog.close();
+    }
+
 }

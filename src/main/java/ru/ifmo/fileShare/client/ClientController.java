@@ -134,6 +134,7 @@ public class ClientController implements ControlledObject {
             SharingApp.getInstance().getClientEventListener().onFilePartRecieved(downloadedSize);
         } catch (IOException e) {
             e.printStackTrace();
+            SharingApp.getInstance().getClientEventListener().onFileError(e.getMessage());
         }
     }
 
@@ -147,6 +148,9 @@ public class ClientController implements ControlledObject {
             handleFilePart((byte[]) smc.getEventContext().getParameter("filePart"));
         } catch (IOException e) {
             e.printStackTrace();
+            closeStream(true);
+            SharingApp.getInstance().getClientEventListener().onFileError(e.getMessage());
+            return;
         }
         closeStream(false);
         SharingApp.getInstance().getClientEventListener().onFileRecieved();

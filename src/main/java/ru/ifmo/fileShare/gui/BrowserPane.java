@@ -269,6 +269,12 @@ public class BrowserPane extends BaseResourcesPane implements ClientEventListene
       SharingApp.getInstance().getBrowserResourceController().onFilePartReceived(recieved);
    }
 
+   public void onFileError(String err) {
+      SharingApp.getInstance().getBrowserResourceController().onFileError();
+      JOptionPane.showMessageDialog(this, err, "Copy error",
+              JOptionPane.ERROR_MESSAGE);
+   }
+
    private void updateRootFolders() {
       waitDialog = new WaitDialog(SharingApp.getInstance(), null);
       SharingApp.getInstance().getBrowserResourceController().startLoadRootFolders();

@@ -3,6 +3,7 @@ package ru.ifmo.fileShare.server;
 import com.evelopers.unimod.runtime.ControlledObject;
 import com.evelopers.unimod.runtime.context.StateMachineContext;
 
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
@@ -155,7 +156,7 @@ public class ServerController implements ControlledObject {
     }
 
     /**
-     * What is left of the file is the last part; opens the file asked for first.
+     * What is left of the file is the last part; opens the file asked for first (not found if it is not shared).
      *
      * @param smc the smc
      * @return the boolean
@@ -165,6 +166,9 @@ public class ServerController implements ControlledObject {
         Long fileId = (Long) smc.getEventContext().getParameter("fileId");
         if (fileId != null) {
             FolderInfo info = SharingApp.getInstance().getSharedResourceController().getFolderInfoByID(fileId);
+            if (info == null) {
+                throw new FileNotFoundException("Not shared: file " + fileId);
+            }
             fileName = info.getRelativePath();
             file = new RandomAccessFile(info.getPath(), "r");
         }

@@ -6,12 +6,14 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.OutputStream;
 
 /**
- * The type Transport util: commands over a socket's streams, and objects to bytes and back.
+ * The type Transport util: commands over a socket's streams, and objects to bytes and file lists back.
  */
 public class TransportUtil {
 
@@ -73,14 +75,23 @@ public class TransportUtil {
     }
 
     /**
-     * From byte array.
+     * From byte array: reads back only a file list, the one object that travels.
      *
      * @param bytes the bytes
      * @return the object
-     * @throws IOException the io exception
+     * @throws IOException the io exception, an InvalidClassException for any other class
      */
     public static Object fromByteArray(byte[] bytes) throws IOException {
-        ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes));
+        ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes)) {
+            @Override
+            protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                if (!desc.getName().equals(FileListItem[].class.getName())
+                        && !desc.getName().equals(FileListItem.class.getName())) {
+                    throw new InvalidClassException(desc.getName(), "not a file list");
+                }
+                return super.resolveClass(desc);
+            }
+        };
         try {
             return in.readObject();
         } catch (ClassNotFoundException e) {

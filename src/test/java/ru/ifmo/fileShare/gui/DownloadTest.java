@@ -157,6 +157,25 @@ public class DownloadTest {
     }
 
     @Test
+    public void aFileThatCannotBeWrittenIsReportedAndSkipsTheRest() throws Exception {
+        File to = temp.newFolder("to5");
+        new File(to, "huge.bin").mkdir();
+        select("docs", "huge.bin");
+        tickFile("huge.bin");
+        tickFile("top.txt");
+        copyTo(to);
+        assertTrue(answerMessage().contains("huge.bin"));
+        Thread.sleep(500);
+        assertNull("a progress dialog is open", shownDialog(JProgressBar.class));
+        assertFalse(new File(to, "top.txt").exists());
+
+        new File(to, "top.txt").mkdir();
+        tickFile("top.txt");
+        copyTo(to);
+        assertTrue(answerMessage().contains("top.txt"));
+    }
+
+    @Test
     public void theServerEndingTheSessionDuringACopyClosesItsProgressAndSkipsTheRest() throws Exception {
         File to = temp.newFolder("to4");
         JDialog progress = startCopyingHugeAndTop(to);

@@ -2,16 +2,21 @@ package ru.ifmo.fileShare.server;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.evelopers.unimod.core.stateworks.Event;
 import com.evelopers.unimod.runtime.ModelEngine;
+import com.evelopers.unimod.runtime.context.StateMachineContext;
 import com.evelopers.unimod.runtime.context.StateMachineContextImpl;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.InvalidClassException;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.util.Date;
 import java.util.Random;
 
 import org.junit.After;
@@ -97,6 +102,7 @@ public class ServerActionsTest {
         assertTrue(roots[0].hasChildren());
         assertEquals(1002, list(roots[0].getFileID()).length);
         assertTrue(parts > 1);
+        assertThrows(InvalidClassException.class, () -> TransportUtil.fromByteArray(TransportUtil.toByteArray(new Date())));
     }
 
     @Test
@@ -117,6 +123,10 @@ public class ServerActionsTest {
         Command empty = say(6, idOf("empty.txt"));
         assertEquals(14, empty.getType());
         assertEquals(0, empty.getData().length);
+
+        StateMachineContext unshared = StateMachineContextImpl.create();
+        unshared.getEventContext().setParameter("fileId", -5L);
+        assertThrows(FileNotFoundException.class, () -> new ServerController().x1(unshared));
     }
 
     @Test
