@@ -64,9 +64,9 @@ public class FileTableModel extends AbstractTableModel {
 	public void updateData(FolderInfo folderInfo) {
       this.files = new ArrayList<FolderInfo>();
       if (folderInfo != null && folderInfo.getChildren() != null) {
-        for (FolderInfo folderInfo1 : folderInfo.getChildren()) {
-          if (!folderInfo1.isDirectory()) {
-            files.add(folderInfo1);
+        for (FolderInfo child : folderInfo.getChildren()) {
+          if (!child.isDirectory()) {
+            files.add(child);
           }
         }
       }

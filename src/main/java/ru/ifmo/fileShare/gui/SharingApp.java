@@ -36,7 +36,7 @@ public class SharingApp extends JFrame {
 	private BrowserPane browserPane;
 	private JTabbedPane tabs;
 	private static SharingApp instance;
-	private SharedResourcesPane sharedResourcesFrame;
+	private SharedResourcesPane sharedResourcesPane;
 
   private SharedResourceController sharedResourceController;
 
@@ -99,7 +99,7 @@ public class SharingApp extends JFrame {
       sharedResourceController.collectSharedFolderInfo(SharingApp.this, new Runnable() {
         public void run() {
           sharedResourceController.checkCollectedFodlerInfo();
-          sharedResourcesFrame.updateData();
+          sharedResourcesPane.updateData();
         }
       });
     }
@@ -181,9 +181,9 @@ public class SharingApp extends JFrame {
 
 
 	private JComponent createSharedResourcePane() {
-        sharedResourcesFrame = new SharedResourcesPane();
-        sharedResourcesFrame.create();
-        return sharedResourcesFrame;
+        sharedResourcesPane = new SharedResourcesPane();
+        sharedResourcesPane.create();
+        return sharedResourcesPane;
 	}
 
 	public void addClientInfoPane(ClientInfoPane clientInfoPane, ServerUserEventProvider serverUserEventProvider) {
