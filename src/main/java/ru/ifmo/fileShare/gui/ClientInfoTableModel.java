@@ -13,7 +13,7 @@ public class ClientInfoTableModel extends AbstractTableModel {
    private static final String CLIENT_NOT_CONNECTED = "<Client not connected>";
 
    public int getRowCount() {
-      return 4;
+      return fields.length;
    }
 
    public int getColumnCount() {
