@@ -126,8 +126,7 @@ public abstract class BaseResourcesPane extends JPanel {
 
    protected File getLastDir() {
       if (lastDir == null) {
-         File[] f = File.listRoots();
-         lastDir = f[0];
+         lastDir = File.listRoots()[0];
       }
       return lastDir;
    }

@@ -212,8 +212,7 @@ public class SharingApp extends JFrame {
   }
 
   public static void main(String[] args) {
-		SharingApp frame = getInstance();
-		frame.start();
+		getInstance().start();
 	}
 
 }

@@ -1,7 +1,6 @@
 package ru.ifmo.fileShare.server;
 
 import java.io.IOException;
-import java.net.Socket;
 
 import ru.ifmo.fileShare.Consts;
 import ru.ifmo.fileShare.ServerModelEventProcessor;
@@ -46,8 +45,7 @@ public class ServerSocketAcceptor implements Runnable {
     public void run() {
         try {
             while (true) {
-                Socket socket = serverSocket.accept();
-                ServerSocket.acceptedSocket = socket;
+                ServerSocket.acceptedSocket = serverSocket.accept();
                 try {
                     ServerModelEventProcessor.run(-1, false);
                 } catch (Exception e) {
